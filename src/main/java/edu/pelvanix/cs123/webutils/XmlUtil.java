@@ -73,6 +73,9 @@ public class XmlUtil {
 	public static Document getDocument(InputStream in, boolean detectNamespaces,
 			boolean topLevelOnly) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		// Needed for prefixed XPath names from the namespace context to match elements parsed
+		// here.
+		factory.setNamespaceAware(true);
 		// Do not resolve external entities.
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
