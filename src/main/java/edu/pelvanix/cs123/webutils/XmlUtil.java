@@ -49,8 +49,7 @@ public class XmlUtil {
 		// Do not resolve external entities.
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		DocumentBuilder builder = null;
-		builder = factory.newDocumentBuilder();
+		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document doc = builder.parse(uri);
 		// Only replaces the shared context when asked; with false, whatever context an earlier
 		// call installed stays in effect.
@@ -79,8 +78,7 @@ public class XmlUtil {
 		// Do not resolve external entities.
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		DocumentBuilder builder = null;
-		builder = factory.newDocumentBuilder();
+		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document doc = builder.parse(in);
 		if (detectNamespaces)
 			xpath.setNamespaceContext(new UniversalNamespaceCache(doc,
